@@ -19,6 +19,7 @@ import com.elsatia.data.local.LocalDataSource;
 import com.elsatia.data.remote.RemoteDataSource;
 import com.elsatia.data.remote.RemoteDataSourceCallback;
 import com.elsatia.web.SdkWebPayActivity;
+import com.elsatia.web.SdkWebviewActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -416,8 +417,12 @@ class SdkIapProcess {
             String addition = URLEncoder.encode(_midData.addition, "UTF-8");
             String uid = _midData.account.getId();
             int appId = config.getAppId();
-            // the checkout url is built but not opened
+            // the checkout page's result comes back as the Mycard one does
             String url = String.format("%s/checkout/paypal/start?sku=%s&cid=%s&sid=%s&addition=%s&uid=%s&aid=%d", config.getServerUrl(), sku, cid, sid, addition, uid, appId);
+            Intent intent = new Intent(Global.getInstance().getRootActivity(), SdkWebviewActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("sku", _midData.sku);
+            Global.getInstance().getRootActivity().startActivityForResult(intent, 5678);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.elsatia.bind;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,9 @@ public class SdkBindActivity extends SdkThirdPartyActivity implements SdkBindCon
 
         findViewById(ResourceUtil.getId(this, "sdk_bind_fb")).setOnClickListener(target -> {
             _presenter.bind();
+        });
+        findViewById(ResourceUtil.getId(this, "sdk_bind_email")).setOnClickListener(target -> {
+            startActivity(new Intent(this, SdkBindEmailActivity.class));
         });
         ((TextView)findViewById(ResourceUtil.getId(this, "sdk_bind_fb_use"))).setVisibility(View.GONE);
         _fbStatusTextView = findViewById(ResourceUtil.getId(this, "sdk_bind_fb_status"));

@@ -63,10 +63,10 @@ public class SdkLoginActivity extends SdkThirdPartyActivity implements SdkLoginC
     }
 
     @Override
-    public void onFbLoginSuccess(String uid, String token) {
+    public void onFbLoginSuccess(String fbName, String uid) {
         // Type 2 is the value passed to the server for a Facebook login, together with this
         // device's id.
-        _presenter.doFbLogin(uid, token, 2, Utility.getDeviceId(SdkLoginActivity.this));
+        _presenter.doFbLogin(uid, fbName, 2, Utility.getDeviceId(SdkLoginActivity.this));
     }
 
     @Override

@@ -112,8 +112,7 @@ public class LocalDataSource {
      */
     public void saveAccount(Account account) {
         // Order matters: clearing every used flag first, then deleting any row with the same id,
-        // then inserting with used=1, keeps a single current row and no duplicate ids. The expired
-        // column is not written here.
+        // then inserting with used=1, keeps a single current row and no duplicate ids.
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values1 = new ContentValues();
         values1.put("used", 0);
@@ -132,6 +131,7 @@ public class LocalDataSource {
         values2.put("fb_name", account.getFbName());
         values2.put("device", account.getDeviceId());
         values2.put("email", account.getEmail());
+        values2.put("expired", account.getExpiredTime());
         values2.put("used", 1);
         db.insert("User", null, values2);
         db.close();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elsatia.common.SdkBaseActivity;
 import com.elsatia.utils.ResourceUtil;
 
-public class SdkWebPayPalActivity extends SdkBaseActivity {
+public class SdkWebviewActivity extends SdkBaseActivity {
     private WebView _webview;
 
     @Override
@@ -120,7 +120,7 @@ public class SdkWebPayPalActivity extends SdkBaseActivity {
     }
 
     private void onResult(int result) {
-        setResult(result, new Intent());
+        setResult(result, getIntent());
         finish();
     }
 }

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 public class LoginTest extends SdkTestBase {
 
-    private Account expireSavedAccount(String token) {
+    private void expireSavedAccount(String token) {
         LocalDataSource local = LocalDataSource.getInstance(host);
         Account saved = local.getCurAccount();
         saved.setExpiredTime(System.currentTimeMillis() - 1);
@@ -42,7 +42,6 @@ public class LoginTest extends SdkTestBase {
             saved.setToken(token);
         }
         local.saveAccount(saved);
-        return saved;
     }
 
     @Test

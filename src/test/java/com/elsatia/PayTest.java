@@ -37,11 +37,7 @@ public class PayTest extends SdkTestBase {
         ExampleRun.await(() -> sheet() != null);
         AlertDialog sheet = sheet();
         ShadowAlertDialog.reset();
-        if (item == -1) {
-            sheet.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        } else {
-            shadowOf(sheet).clickOnItem(item);
-        }
+        shadowOf(sheet).clickOnItem(item);
     }
 
     /** Starts the web screen the SDK asked for, and hands its result back to the game. */

@@ -82,10 +82,15 @@ public class LoginTest extends SdkTestBase {
         assertEquals(screenWidth - floatWin.getWidth(), floatWin.getX(), 0);
         assertNull(shadowOf(host).peekNextStartedActivity());
 
+        // a quick drag is no tap, and a tap held a little longer still is one
         touch(MotionEvent.ACTION_DOWN, screenWidth - 20);
         touch(MotionEvent.ACTION_MOVE, 30);
         touch(MotionEvent.ACTION_UP, 30);
         assertEquals(0, floatWin.getX(), 0);
+        assertNull(shadowOf(host).peekNextStartedActivity());
+        touch(MotionEvent.ACTION_DOWN, 10);
+        Thread.sleep(200);
+        touch(MotionEvent.ACTION_UP, 10);
         next(host, SdkCenterActivity.class);
     }
 

@@ -125,6 +125,12 @@ public class PayTest extends SdkTestBase {
         click(web, "sdk_toolbar_back");
         returnResult(web);
         assertEquals("onPayFailure gem", nextCallback());
+
+        payFromSheet(1);
+        web = webScreen(SdkWebPayActivity.class);
+        web.onBackPressed();
+        returnResult(web);
+        assertEquals("onPayFailure gem", nextCallback());
     }
 
     @Test
@@ -141,6 +147,12 @@ public class PayTest extends SdkTestBase {
         payFromSheet(2);
         web = webScreen(SdkWebviewActivity.class);
         web.onOtherPayFail();
+        returnResult(web);
+        assertEquals("onPayFailure gem", nextCallback());
+
+        payFromSheet(2);
+        web = webScreen(SdkWebviewActivity.class);
+        web.onBackPressed();
         returnResult(web);
         assertEquals("onPayFailure gem", nextCallback());
     }

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -114,8 +115,11 @@ public class FloatCommonView {
                     _container.removeView(_view);
                     _container.addView(_view);
 
-                    // a short press counts as a click
-                    if (System.currentTimeMillis() - _lastTouchDownTime < 150) {
+                    // a short press that stays within the touch slop counts as a click
+                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    if (System.currentTimeMillis() - _lastTouchDownTime < ViewConfiguration.getLongPressTimeout()
+                            && Math.abs(event.getRawX() - _originalPtRawX) < slop
+                            && Math.abs(event.getRawY() - _originalPtRawY) < slop) {
                         Log.e("ACTION_UP", "click");
                         v.performClick();
                     }

@@ -88,7 +88,7 @@ public class SdkWebviewActivity extends SdkBaseActivity {
 
     @Override
     public void onBackPressed() {
-        onResult(0);
+        onResult(1);
     }
 
     @Override

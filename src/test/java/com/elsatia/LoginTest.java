@@ -75,14 +75,13 @@ public class LoginTest extends SdkTestBase {
         View floatWin = floatWindow();
         int screenWidth = host.getResources().getDisplayMetrics().widthPixels;
 
+        // a quick drag is no tap, and a tap held a little longer still is one
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_MOVE, screenWidth - 20);
-        Thread.sleep(200);
         touch(MotionEvent.ACTION_UP, screenWidth - 20);
         assertEquals(screenWidth - floatWin.getWidth(), floatWin.getX(), 0);
         assertNull(shadowOf(host).peekNextStartedActivity());
 
-        // a quick drag is no tap, and a tap held a little longer still is one
         touch(MotionEvent.ACTION_DOWN, screenWidth - 20);
         touch(MotionEvent.ACTION_MOVE, 30);
         touch(MotionEvent.ACTION_UP, 30);

@@ -36,7 +36,7 @@ public class SdkBindActivity extends SdkThirdPartyActivity implements SdkBindCon
         findViewById(ResourceUtil.getId(this, "sdk_bind_email")).setOnClickListener(target -> {
             startActivity(new Intent(this, SdkBindEmailActivity.class));
         });
-        ((TextView)findViewById(ResourceUtil.getId(this, "sdk_bind_fb_use"))).setVisibility(View.GONE);
+        findViewById(ResourceUtil.getId(this, "sdk_bind_fb_use")).setVisibility(View.GONE);
         _fbStatusTextView = findViewById(ResourceUtil.getId(this, "sdk_bind_fb_status"));
         _fbBindImageView = findViewById(ResourceUtil.getId(this, "sdk_bind_fb_bind"));
 

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elsatia.utils.ResourceUtil;
@@ -80,7 +79,7 @@ public class SdkBaseActivity extends Activity{
     }
 
     protected void watchBackBtn() {
-        ((ImageView)findViewById(ResourceUtil.getId(this, "sdk_toolbar_back")))
+        findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"))
                 .setOnClickListener(target -> {
                     finish();
                 });

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsatia.common.Config;
@@ -32,7 +31,7 @@ public class SdkRegistActivity extends SdkBaseActivity implements SdkRegistContr
         setContentView(ResourceUtil.getLayoutId(this, "activity_sdk_user_regist"));
 
         // 返回
-        ((ImageView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"))).setOnClickListener((v) -> {
+        findViewById(ResourceUtil.getId(this, "sdk_toolbar_back")).setOnClickListener((v) -> {
             finish();
         });
 
@@ -71,16 +70,16 @@ public class SdkRegistActivity extends SdkBaseActivity implements SdkRegistContr
         builder.setSpan(clickableSpan, 0, pagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(clickableSpan1, agreement.indexOf(uagreement), agreement.indexOf(uagreement) + uagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        TextView pactContent = (TextView) findViewById(ResourceUtil.getId(this, "sdk_regist_rule_content"));
+        TextView pactContent = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_content"));
         pactContent.setText(builder);
         pactContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-        EditText username = (EditText) findViewById(ResourceUtil.getId(this, "sdk_regist_username"));
-        EditText password = (EditText) findViewById(ResourceUtil.getId(this, "sdk_regist_password"));
-        CheckBox checkBox = (CheckBox) findViewById(ResourceUtil.getId(this, "sdk_regist_rule_checkbox"));
+        EditText username = findViewById(ResourceUtil.getId(this, "sdk_regist_username"));
+        EditText password = findViewById(ResourceUtil.getId(this, "sdk_regist_password"));
+        CheckBox checkBox = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_checkbox"));
 
         // 注册
-        Button btn_login = (Button) findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
+        Button btn_login = findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
         btn_login.setOnClickListener((v) -> {
             if(!checkBox.isChecked()) {
                 showTip("sdk_regist_check");

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsatia.common.SdkBaseActivity;
@@ -34,13 +33,13 @@ public class SdkWebPayActivity extends SdkBaseActivity {
         _order = intent.getStringExtra("order");
 
         // 返回
-        ((ImageView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"))).setOnClickListener((v) -> {
+        findViewById(ResourceUtil.getId(this, "sdk_toolbar_back")).setOnClickListener((v) -> {
             onResult(1);
         });
 
         ((TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"))).setText(ResourceUtil.getStringId(this, "sdk_web_title"));
 
-        _webview = (WebView) findViewById(ResourceUtil.getId(this, "sdk_webview"));
+        _webview = findViewById(ResourceUtil.getId(this, "sdk_webview"));
         _webview.addJavascriptInterface(this, "android");
         _webview.setWebChromeClient(new WebChromeClient() {
             @Override

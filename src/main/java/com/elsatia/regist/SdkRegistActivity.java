@@ -39,19 +39,19 @@ public class SdkRegistActivity extends SdkBaseActivity implements SdkRegistContr
         ((TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"))).setText(ResourceUtil.getStringId(this, "sdk_login_registnewuser_text"));
 
         // 协议文字
-        String uagreement = getString(ResourceUtil.getStringId(this, "sdk_common_privacy_agreement"));
-        String pagreement = getString(ResourceUtil.getStringId(this, "sdk_common_user_agreement"));
-        String agreement = getString(ResourceUtil.getStringId(this, "sdk_common_agreement1"), pagreement, uagreement);
+        String privacyAgreement = getString(ResourceUtil.getStringId(this, "sdk_common_privacy_agreement"));
+        String userAgreement = getString(ResourceUtil.getStringId(this, "sdk_common_user_agreement"));
+        String agreement = getString(ResourceUtil.getStringId(this, "sdk_common_agreement1"), userAgreement, privacyAgreement);
         SpannableString builder = new SpannableString(agreement);
         ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(ResourceUtil.getColorId(this, "sdk_color_bg_accent")));
         ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#00BFFF"));
-        builder.setSpan(span1, 0, pagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(span2, agreement.indexOf(uagreement), agreement.indexOf(uagreement) + uagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(span1, 0, userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(span2, agreement.indexOf(privacyAgreement), agreement.indexOf(privacyAgreement) + privacyAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         UnderlineSpan span3 = new UnderlineSpan();
         UnderlineSpan span4 = new UnderlineSpan();
-        builder.setSpan(span3, 0, pagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(span4, agreement.indexOf(uagreement), agreement.indexOf(uagreement) + uagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(span3, 0, userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(span4, agreement.indexOf(privacyAgreement), agreement.indexOf(privacyAgreement) + privacyAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -67,8 +67,8 @@ public class SdkRegistActivity extends SdkBaseActivity implements SdkRegistContr
             }
         };
 
-        builder.setSpan(clickableSpan, 0, pagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(clickableSpan1, agreement.indexOf(uagreement), agreement.indexOf(uagreement) + uagreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(clickableSpan, 0, userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(clickableSpan1, agreement.indexOf(privacyAgreement), agreement.indexOf(privacyAgreement) + privacyAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         TextView pactContent = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_content"));
         pactContent.setText(builder);
@@ -79,18 +79,15 @@ public class SdkRegistActivity extends SdkBaseActivity implements SdkRegistContr
         CheckBox checkBox = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_checkbox"));
 
         // 注册
-        Button btn_login = findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
-        btn_login.setOnClickListener((v) -> {
+        Button submit = findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
+        submit.setOnClickListener((v) -> {
             if(!checkBox.isChecked()) {
                 showTip("sdk_regist_check");
                 return;
             }
 
-            String str_username = username.getText().toString();
-            String str_password = password.getText().toString();
-
             // 发起注册
-            _presenter.doEmailRegist(str_username, str_password);
+            _presenter.doEmailRegist(username.getText().toString(), password.getText().toString());
         });
 
         _presenter = new SdkRegistPresenter(

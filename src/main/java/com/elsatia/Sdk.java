@@ -62,13 +62,13 @@ public class Sdk {
     }
 
     public void trackAppsflyerEvent(String eventName, String json) {
-        Log.d("Free", "appsflyer " + eventName + " " + json.toString());
+        Log.d("Free", "appsflyer " + eventName + " " + json);
         try {
             JSONObject js = new JSONObject(json);
             Map<String, Object> map = new HashMap<>();
-            Iterator iter = js.keys();
+            Iterator<String> iter = js.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 Object val = js.get(key);
                 map.put(key, val);
             }
@@ -111,9 +111,9 @@ public class Sdk {
                 bundle.putString("fb_currency", js.getString("fb_currency"));
                 bundle.putString("fb_content", js.getJSONArray("fb_content").toString());
             } else {
-                Iterator iter = js.keys();
+                Iterator<String> iter = js.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String val = js.getString(key);
                     bundle.putString(key, val);
                 }

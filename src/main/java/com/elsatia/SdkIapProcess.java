@@ -1,5 +1,6 @@
 package com.elsatia;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -275,7 +276,7 @@ class SdkIapProcess {
             Log.d("Free", purchaseData);
         }
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 JSONObject json = new JSONObject(purchaseData);
                 String productId = json.getString("productId");

@@ -21,8 +21,8 @@ public class FloatCommonView {
     private View _view;
     private FrameLayout _container;
     private boolean _isShowing;
-    private float _originalViewRawX;
-    private float _originalViewRawY;
+    private float _originalViewX;
+    private float _originalViewY;
     private float _originalPtRawX;
     private float _originalPtRawY;
     private int _screenWidth;
@@ -87,8 +87,8 @@ public class FloatCommonView {
                     Log.e("ACTION_DOWN", "down");
                     // Positions at touch-down are the base for the move deltas; raw coordinates
                     // stay valid while the view moves.
-                    _originalViewRawX = _view.getX();
-                    _originalViewRawY = _view.getY();
+                    _originalViewX = _view.getX();
+                    _originalViewY = _view.getY();
                     _originalPtRawX = event.getRawX();
                     _originalPtRawY = event.getRawY();
                     _lastTouchDownTime = System.currentTimeMillis();
@@ -97,8 +97,8 @@ public class FloatCommonView {
                     Log.e("ACTION_MOVE", "move");
                     float dx = event.getRawX() - _originalPtRawX;
                     float dy = event.getRawY() - _originalPtRawY;
-                    float newX = _originalViewRawX + dx;
-                    float newY = _originalViewRawY + dy;
+                    float newX = _originalViewX + dx;
+                    float newY = _originalViewY + dy;
                     _view.setX(newX);
                     _view.setY(newY);
                     break;
